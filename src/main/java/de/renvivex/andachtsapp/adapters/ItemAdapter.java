@@ -503,7 +503,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 
         // set up retrofit
         final RestAdapter retrofit = new RestAdapter.Builder()
-                .setEndpoint("https://www.googleapis.com")
+                .setEndpoint(System.getProperty("andachtsapp.shortener", "https://www.googleapis.com"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setConverter(new GsonConverter(
                         new GsonBuilder().disableHtmlEscaping().create()))

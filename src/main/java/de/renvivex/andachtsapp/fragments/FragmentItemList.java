@@ -55,6 +55,7 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
     private static final String ARG_CATEGORY = "category";
     private static final String ARG_SEARCH = "search";
     private static final String ARG_EXTRA = "extra";
+    private static final String ARG_TIME = "time";
 
     private ListView mListView;
     private List<Item> mItems;
@@ -102,12 +103,14 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
     }
 
     /**
-     * Only categoryID is stored in the arguments.
+     * Opens a list at a calendar time: the ALL list shows that day's items, and the calendar
+     * starts there.
      */
-    public static FragmentItemList newInstance(int categoryID, long catID) {
+    public static FragmentItemList newInstance(int categoryID, long time) {
         FragmentItemList fragment = new FragmentItemList();
         Bundle args = new Bundle();
         args.putInt(ARG_CATEGORY, categoryID);
+        args.putLong(ARG_TIME, time);
         fragment.setArguments(args);
         return fragment;
     }
@@ -135,6 +138,8 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
 
         mProgress = (ProgressBar) view.findViewById(R.id.fragment_list_progress);
         List<Item> items = new ArrayList<>();
+        // Without a stored time the list and calendar start at now.
+        Date time = new Date(getArguments().getLong(ARG_TIME, new Date().getTime()));
 
         // While the DataManager has no data, a reload starts here and the lists below may still be
         // empty.
@@ -156,6 +161,7 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
                     // Calendar.MONTH is zero-based, so January is 0, and it is passed on
                     // unchanged.
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(time);
                     items = DataManager.getInstance().getItemsByDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     mCalendarView.setVisibility(View.VISIBLE);
                     break;
@@ -199,7 +205,7 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
 
         mBackground = (ImageView) view.findViewById(R.id.background);
 
-        mCalendarView.init(new Date(), this);
+        mCalendarView.init(time, this);
         setFilterListener(view.findViewById(R.id.filter_audio), Filter.Type.AUDIO);
         setFilterListener(view.findViewById(R.id.filter_text), Filter.Type.TEXT);
         setFilterListener(view.findViewById(R.id.filter_video), Filter.Type.VIDEO);

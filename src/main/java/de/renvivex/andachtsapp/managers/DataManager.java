@@ -609,7 +609,7 @@ public class DataManager {
      */
     public void loadData(final ErrorHandler handler) {
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://app.devotional.example")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("andachtsapp.api", "http://app.devotional.example"))
                 .setErrorHandler(handler).build();
         final WebService service = restAdapter.create(WebService.class);
 
@@ -649,7 +649,7 @@ public class DataManager {
      * immediately, before the item response arrives.
      */
     public void updateItems(final ErrorHandler handler, final ItemUpdateCallback callback) {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://app.devotional.example")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("andachtsapp.api", "http://app.devotional.example"))
                 .setErrorHandler(handler).build();
         WebService service = restAdapter.create(WebService.class);
         service.getItems(getChosenDiocese().getEntityID(), getChosenDiocese().getConfessionID(),
