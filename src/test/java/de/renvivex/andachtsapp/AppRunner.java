@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -97,6 +99,22 @@ public final class AppRunner {
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, next).setup();
         idle(500);
         return main;
+    }
+
+    /**
+     * Chooses the drawer entry at position, as a tap on it does.
+     */
+    public static void drawer(ActivityMain activity, int position) {
+        ListView list = activity.findViewById(R.id.navigation_list);
+        list.performItemClick(null, position, position);
+        idle(500);
+    }
+
+    /**
+     * The shown list row of the item with that id, or null.
+     */
+    public static View row(ActivityMain activity, int itemID) {
+        return activity.findViewById(R.id.container).findViewWithTag("item" + itemID);
     }
 
     public static Fragment content(ActivityMain activity) {
