@@ -56,6 +56,7 @@ public final class AppRunner {
         }
         setStatic(ActivityMain.class, "mInstance", null);
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+        setStatic(de.renvivex.andachtsapp.util.IabHelper.class, "sInventory", new de.renvivex.andachtsapp.util.Inventory());
     }
 
     public static void setStatic(Class<?> type, String field, Object value) throws Exception {

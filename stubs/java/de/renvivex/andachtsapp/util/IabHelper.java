@@ -18,7 +18,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 
-    private static final Inventory sInventory = new Inventory();
+    private static Inventory sInventory = new Inventory();
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);

@@ -138,9 +138,10 @@ public class CalendarView extends FrameLayout {
         Calendar now = Calendar.getInstance();
         mCalendar.add(Calendar.MONTH, i);
 
-        // Undoes a forward step that lands on a later month of the current year, leaving the
-        // displayed month unchanged.
-        if (mCalendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) > now.get(Calendar.MONTH)) {
+        // Undoes a forward step that lands after the current month, leaving the displayed month
+        // unchanged.
+        if (mCalendar.get(Calendar.YEAR) > now.get(Calendar.YEAR)
+                || mCalendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) > now.get(Calendar.MONTH)) {
             mCalendar.add(Calendar.MONTH, -i);
         } else {
             prepareCalendar();
