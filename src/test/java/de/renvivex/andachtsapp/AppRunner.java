@@ -118,6 +118,15 @@ public final class AppRunner {
         return activity.findViewById(R.id.container).findViewWithTag("item" + itemID);
     }
 
+    /**
+     * A new process against the stub backend, started from ActivitySplash.
+     */
+    public static ActivityController<ActivityMain> startFresh() throws Exception {
+        resetProcess();
+        backend();
+        return start(null);
+    }
+
     public static Fragment content(ActivityMain activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }

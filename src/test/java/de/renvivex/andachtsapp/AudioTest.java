@@ -40,9 +40,8 @@ public class AudioTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
+        mMain = AppRunner.startFresh().get();
         mBackend = AppRunner.backend();
-        mMain = AppRunner.start(null).get();
     }
 
     /**

@@ -35,9 +35,7 @@ public class CalendarTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
-        AppRunner.backend();
-        mMain = AppRunner.start(null).get();
+        mMain = AppRunner.startFresh().get();
     }
 
     private String text(int id) {

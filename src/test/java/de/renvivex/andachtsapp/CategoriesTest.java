@@ -30,9 +30,7 @@ public class CategoriesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
-        AppRunner.backend();
-        mMain = AppRunner.start(null).get();
+        mMain = AppRunner.startFresh().get();
         AppRunner.drawer(mMain, 2);
     }
 

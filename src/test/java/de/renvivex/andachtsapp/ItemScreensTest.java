@@ -37,9 +37,8 @@ public class ItemScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
+        mMain = AppRunner.startFresh().get();
         mBackend = AppRunner.backend();
-        mMain = AppRunner.start(null).get();
     }
 
     @Test

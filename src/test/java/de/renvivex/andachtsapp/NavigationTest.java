@@ -37,9 +37,7 @@ public class NavigationTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
-        AppRunner.backend();
-        mMain = AppRunner.start(null).get();
+        mMain = AppRunner.startFresh().get();
     }
 
     private String title() {

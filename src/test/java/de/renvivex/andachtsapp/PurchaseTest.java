@@ -33,9 +33,7 @@ public class PurchaseTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
-        AppRunner.backend();
-        mMain = AppRunner.start(null).get();
+        mMain = AppRunner.startFresh().get();
     }
 
     private View packRow(String title) {

@@ -40,9 +40,7 @@ public class ReminderTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
-        AppRunner.backend();
-        mMain = AppRunner.start(null);
+        mMain = AppRunner.startFresh();
     }
 
     private ShadowAlarmManager alarms() {

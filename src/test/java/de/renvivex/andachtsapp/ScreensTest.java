@@ -39,9 +39,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.resetProcess();
-        AppRunner.backend();
-        mMain = AppRunner.start(null).get();
+        mMain = AppRunner.startFresh().get();
     }
 
     private Intent started() {
