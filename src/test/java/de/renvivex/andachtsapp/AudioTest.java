@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.renvivex.andachtsapp.activities.ActivityMain;
+import de.renvivex.andachtsapp.data.NavigationItem;
 import de.renvivex.andachtsapp.managers.DataManager;
 import de.renvivex.andachtsapp.managers.MediaPlayerManager;
 import de.renvivex.andachtsapp.managers.QueuedDownloadManager;
@@ -85,6 +86,16 @@ public class AudioTest {
         button102().performClick();
         AppRunner.idle(500);
         assertTrue(manager.isPlaying());
+
+        media(mBackend + "/media/104.mp3");
+        mMain.onNavigationDrawerItemSelected(new NavigationItem(NavigationItem.Type.CATEGORY, -1, "Alltag", 2));
+        AppRunner.idle(500);
+        ImageView button104 = AppRunner.row(mMain, 104).findViewById(R.id.button);
+        button104.performClick();
+        AppRunner.idle(1500);
+        assertEquals(104, manager.getItemID());
+        assertTrue(manager.isPlaying());
+        assertEquals(R.drawable.ico_pause, shadowOf(button104.getDrawable()).getCreatedFromResId());
 
         AppRunner.drawer(mMain, 2);
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.layout_player_ref).getVisibility());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import de.renvivex.andachtsapp.activities.ActivityMain;
 import de.renvivex.andachtsapp.data.NavigationItem;
+import de.renvivex.andachtsapp.managers.DataManager;
 import de.renvivex.andachtsapp.fragments.FragmentItemList;
 import de.renvivex.andachtsapp.fragments.FragmentPurchasePacks;
 import de.renvivex.andachtsapp.util.IabHelper;
@@ -75,6 +76,7 @@ public class PurchaseTest {
         assertNotEquals(R.drawable.ico_basket, buttonIcon(105));
         assertEquals(R.drawable.ico_audio, buttonIcon(106));
 
+        assertNull(DataManager.getInstance().getItemByID(108).getIapIDdroid());
         AppRunner.drawer(mMain, 5);
         packRow("Vier Wochen Advent").findViewById(R.id.purchase_item_button).performClick();
         AppRunner.idle(500);

@@ -201,6 +201,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
                         updateLastItem(item.getItemID());
                         manager.setItemID(item.getItemID());
                         manager.setTitle(item.getTitle());
+                        manager.setCallback((ActivityMain) mContext);
                         manager.loadURL(UriHelper.getUri(item).toString());
                         holder.button.setImageResource(R.drawable.ico_pause);
                         TrackingHelper.trackEvent(

@@ -186,7 +186,7 @@ public class DataManager {
         List<Item> result = new ArrayList<Item>();
 
         for (Item i : items) {
-            if (i.getIapIDdroid().equals(sku)) {
+            if (sku.equals(i.getIapIDdroid())) {
                 result.add(i);
             }
         }
