@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import de.renvivex.andachtsapp.activities.ActivityMain;
@@ -44,6 +45,14 @@ public class NavigationTest {
         return mMain.getSupportActionBar().getTitle().toString();
     }
 
+    /**
+     * The name of the action bar's home button picture.
+     */
+    private String navigationIcon() {
+        Toolbar bar = mMain.findViewById(R.id.action_bar);
+        return mMain.getResources().getResourceEntryName(shadowOf(bar.getNavigationIcon()).getCreatedFromResId());
+    }
+
     @Test
     public void backOpensTheDrawerThenAsksBeforeLeaving() {
         SlidingPaneLayout drawer = mMain.findViewById(R.id.drawer_layout);
@@ -75,6 +84,14 @@ public class NavigationTest {
         assertEquals(FragmentImprint.class, AppRunner.content(mMain).getClass());
 
         AppRunner.drawer(mMain, 2);
+        assertEquals("ic_drawer", navigationIcon());
+        mMain.findViewById(R.id.categories_item_left).performClick();
+        AppRunner.idle(500);
+        assertEquals("ic_ab_back_material", navigationIcon());
+        mMain.onBackPressed();
+        AppRunner.idle(500);
+        assertEquals(FragmentCategories.class, AppRunner.content(mMain).getClass());
+        assertEquals("ic_drawer", navigationIcon());
         mMain.findViewById(R.id.categories_item_left).performClick();
         AppRunner.idle(500);
         AppRunner.resetProcess();

@@ -223,6 +223,7 @@ public class ActivityMain extends AppCompatActivity implements
     @Override
     public void onNavigationDrawerItemSelected(NavigationItem item) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        resetActionBar();
 
         switch (item.getType()) {
             case CATEGORY:

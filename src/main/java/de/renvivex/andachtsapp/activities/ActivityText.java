@@ -8,7 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.renvivex.andachtsapp.R;
 
 /**
- * Shows the extras "title", "subtitle" and "text" of an item; back returns to the list.
+ * Shows the extras "title", "subtitle" and "text" of an item; back and the up button return
+ * to the list.
  */
 public class ActivityText extends AppCompatActivity {
 
@@ -20,5 +21,11 @@ public class ActivityText extends AppCompatActivity {
         ((TextView) findViewById(R.id.text_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.text_subtitle)).setText(getIntent().getStringExtra("subtitle"));
         ((TextView) findViewById(R.id.text_body)).setText(getIntent().getStringExtra("text"));
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 }
