@@ -11,7 +11,7 @@ import retrofit.http.POST;
  */
 public interface UrlShortenerService{
 	
-	 public static final String ENDPOINT = System.getProperty("andachtsapp.shortener", "https://www.googleapis.com");
+	 public static final String ENDPOINT = "https://www.googleapis.com";
 	 public static final String PATH = "/urlshortener/v1/url?key=YOUR_API_KEY";
 	 
 	 /**
