@@ -42,12 +42,9 @@ public class ActivitySplash extends AppCompatActivity {
             manager.loadData(new ErrorHandler() {
                 @Override
                 public Throwable handleError(RetrofitError cause) {
-                    // Falls back to the files of an earlier run, as FragmentItemList.reloadItems.
+                    // Falls back to the files of an earlier run, as FragmentItemList.reloadItems does.
                     if (manager.checkFiles()) {
-                        manager.setItems(manager.importItemsJSON(getString(R.string.file_items)));
-                        manager.setCategories(manager.importCategoriesJSON(getString(R.string.file_categories)));
-                        manager.setConfessions(manager.importConfessionsJSON(getString(R.string.file_confessions)));
-                        manager.setDioceses(manager.importDiocesesJSON(getString(R.string.file_dioceses)));
+                        manager.importFiles();
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override

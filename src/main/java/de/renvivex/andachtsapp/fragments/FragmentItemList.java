@@ -235,10 +235,7 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
                         // Falls back to local files when checkFiles succeeds. The error is
                         // returned either way.
                         if (manager.checkFiles()) {
-                            manager.setItems(manager.importItemsJSON(getString(R.string.file_items)));
-                            manager.setCategories(manager.importCategoriesJSON(getString(R.string.file_categories)));
-                            manager.setConfessions(manager.importConfessionsJSON(getString(R.string.file_confessions)));
-                            manager.setDioceses(manager.importDiocesesJSON(getString(R.string.file_dioceses)));
+                            manager.importFiles();
 
                             ((Activity) mContext).runOnUiThread(
                                     new Runnable() {

@@ -814,4 +814,14 @@ public class DataManager {
         }
         return true;
     }
+
+    /**
+     * Takes all data from the files of an earlier run; checkFiles says whether they are there.
+     */
+    public void importFiles() {
+        setItems(importItemsJSON(mContext.getString(R.string.file_items)));
+        setCategories(importCategoriesJSON(mContext.getString(R.string.file_categories)));
+        setConfessions(importConfessionsJSON(mContext.getString(R.string.file_confessions)));
+        setDioceses(importDiocesesJSON(mContext.getString(R.string.file_dioceses)));
+    }
 }
