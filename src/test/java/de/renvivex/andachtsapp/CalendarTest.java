@@ -42,32 +42,39 @@ public class CalendarTest {
         return ((TextView) mMain.findViewById(id)).getText().toString();
     }
 
-    private void touch(View target, int action) {
+    /**
+     * A touch at the middle of target, moved by dx, later ms after now.
+     */
+    private void touch(View target, int action, float dx, long later) {
         CalendarView calendar = mMain.findViewById(R.id.calendar_view);
         int[] at = new int[2];
         int[] origin = new int[2];
         target.getLocationInWindow(at);
         calendar.getLocationInWindow(origin);
         long now = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                at[0] - origin[0] + target.getWidth() / 2f, at[1] - origin[1] + target.getHeight() / 2f, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + later, action,
+                at[0] - origin[0] + target.getWidth() / 2f + dx, at[1] - origin[1] + target.getHeight() / 2f, 0));
     }
 
     /**
-     * Taps the cell of that day in the shown month.
+     * The cell of that day in the shown month.
      */
-    private void tapDay(int day) {
+    private View cell(int day) {
         ViewGroup grid = mMain.findViewById(R.id.view_calendar_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (cell.getAlpha() == 1f && ((TextView) cell.findViewById(R.id.calendar_cell_number)).getText().toString().equals(String.valueOf(day))) {
-                touch(cell, MotionEvent.ACTION_DOWN);
-                touch(cell, MotionEvent.ACTION_UP);
-                AppRunner.idle(500);
-                return;
+                return cell;
             }
         }
         throw new AssertionError("no cell " + day);
+    }
+
+    private void tapDay(int day) {
+        View cell = cell(day);
+        touch(cell, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(cell, MotionEvent.ACTION_UP, 0, 0);
+        AppRunner.idle(500);
     }
 
     @Test
@@ -85,6 +92,24 @@ public class CalendarTest {
         assertEquals(View.GONE, mMain.findViewById(R.id.view_calendar_grid).getVisibility());
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.view_calendar_grid).getVisibility());
+    }
+
+    @Test
+    public void aFlingFromADayIsNoTapOnIt() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            mMain.findViewById(R.id.view_calendar_month_last).performClick();
+        }
+        View from = cell(yesterday.get(Calendar.DAY_OF_MONTH));
+        touch(from, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(from, MotionEvent.ACTION_MOVE, -100, 10);
+        touch(from, MotionEvent.ACTION_UP, -200, 20);
+        AppRunner.idle(500);
+        // this month is on screen after the fling; a day without items ten days away is tapped
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        tapDay(today > 11 ? today - 10 : today + 10);
+        assertEquals(List.of(101, 102), StartTest.shownIds(mMain));
     }
 
     @Test

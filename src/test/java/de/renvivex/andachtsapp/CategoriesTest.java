@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.renvivex.andachtsapp.activities.ActivityMain;
@@ -39,7 +40,7 @@ public class CategoriesTest {
     }
 
     @Test
-    public void theGridShowsCategoriesWithItemsAndOpensTheirLists() {
+    public void theGridShowsCategoriesWithItemsAndOpensTheirLists() throws Exception {
         ViewGroup grid = mMain.findViewById(R.id.categories_container);
         assertEquals(2, grid.getChildCount());
         assertEquals("Advent", title(grid.getChildAt(0), R.id.categories_item_left_title));
@@ -54,11 +55,15 @@ public class CategoriesTest {
         assertTrue(mMain.isShowingUpButton());
         assertEquals(List.of(101, 108, 109), StartTest.shownIds(mMain));
 
+        // the default picture drawn on the first visit comes back when the memory cache has let it go
+        AppRunner.setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
         shadowOf(mMain).clickMenuItem(android.R.id.home);
         AppRunner.idle(500);
         assertEquals(FragmentCategories.class, AppRunner.content(mMain).getClass());
         assertEquals("Kategorien", mMain.getSupportActionBar().getTitle().toString());
         assertFalse(mMain.isShowingUpButton());
+        ImageView image = mMain.findViewById(R.id.categories_item_left_image);
+        AppRunner.idleUntil(() -> image.getDrawable() != null);
     }
 
     private List<Integer> filter(int id) {

@@ -8,8 +8,12 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import de.renvivex.andachtsapp.activities.ActivityMain;
+import de.renvivex.andachtsapp.data.Item;
 import de.renvivex.andachtsapp.managers.DataManager;
+import de.renvivex.andachtsapp.managers.QueuedDownloadManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +54,13 @@ public class FavouritesTest {
         ActivityMain main = controller.get();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
 
-        star(main, 102);
+        star(main, 101);
         assertEquals("Wollen Sie favorisierte Andachten automatisch herunterladen?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, downloads.getRequestCount());
         ShadowAlertDialog.reset();
-        star(main, 101);
+        star(main, 102);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(2, downloads.getRequestCount());
 
@@ -68,6 +72,9 @@ public class FavouritesTest {
         star(main, 101);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of(102), StartTest.shownIds(main));
+        // the row that showed 101's text now holds 102, which has none
+        AppRunner.row(main, 102).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         DataManager.getInstance().setChosenDiocese(DataManager.getInstance().getDioceses().get(2));
         AppRunner.drawer(main, 4);
@@ -79,5 +86,12 @@ public class FavouritesTest {
         main = AppRunner.start(null).get();
         AppRunner.drawer(main, 4);
         assertEquals(List.of(102), StartTest.shownIds(main));
+    }
+
+    @Test
+    public void aDownloadNamesItsFileAfterTheURLsExtension() throws Exception {
+        AppRunner.start(null);
+        Item clip = new Gson().fromJson("{\"itemID\": 7, \"contentType\": \"video\", \"downloadURL\": \"http://host/clip.ts\"}", Item.class);
+        assertEquals("video7.ts", QueuedDownloadManager.getInstance().getFileName(clip));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import de.renvivex.andachtsapp.activities.ActivityMain;
+import de.renvivex.andachtsapp.data.Diocese;
 import de.renvivex.andachtsapp.fragments.FragmentCoachmark;
 import de.renvivex.andachtsapp.managers.DataManager;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,11 +38,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+    private ActivityController<ActivityMain> mController;
     private ActivityMain mMain;
 
     @Before
     public void setUp() throws Exception {
-        mMain = AppRunner.startFresh().get();
+        mController = AppRunner.startFresh();
+        mMain = mController.get();
     }
 
     private Intent started() {
@@ -97,6 +102,26 @@ public class ScreensTest {
         assertEquals(List.of(301), StartTest.shownIds(main));
     }
 
+    @Test
+    public void settingsOpenWithoutDiocesesOrAChosenOne() {
+        DataManager data = DataManager.getInstance();
+        List<Diocese> all = data.getDioceses();
+        data.setDioceses(null);
+        AppRunner.drawer(mMain, 7);
+        assertEquals(View.GONE, mMain.findViewById(R.id.layout_confessions).getVisibility());
+
+        // without the default diocese in the list none is chosen; leaving settings offers the shown one
+        data.setDioceses(all.subList(1, all.size()));
+        data.setChosenDiocese(null);
+        AppRunner.drawer(mMain, 7);
+        AppRunner.drawer(mMain, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mMain.getString(R.string.landeskirche_changed_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(100);
+        assertEquals("Landeskirche Süd", data.getChosenDiocese().getTitle());
+    }
+
     private FragmentCoachmark coachmark() {
         AppRunner.idle(100);
         return (FragmentCoachmark) mMain.getSupportFragmentManager().findFragmentByTag(FragmentCoachmark.TAG);
@@ -120,6 +145,11 @@ public class ScreensTest {
                 assertEquals(visit[1], shownCoachmark());
             }
         }
+        // a rotation shows the tapped picture again
+        mMain = mController.recreate().get();
+        View picture = coachmark().getDialog().findViewById(R.id.coachmark_iv);
+        assertFalse(((BitmapDrawable) picture.getBackground()).getBitmap().isRecycled());
+        assertEquals(FragmentCoachmark.SETTINGS_DENOM, shownCoachmark());
         FragmentCoachmark reminder = coachmark();
         assertTrue(reminder.getDialog().isShowing());
         reminder.getDialog().findViewById(R.id.coachmark_iv).performClick();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +83,31 @@ public class StartTest {
         AppRunner.idleUntil(() -> progress.getVisibility() == View.GONE);
         assertFalse(BaseLifeCycleCallbacks.getInstance().getReloadCalendar());
         assertEquals(List.of(101, 102), shownIds(main.get()));
+    }
+
+    /**
+     * Runnables of ActivityMain and its inner classes that wait in the main queue.
+     */
+    private static int queuedFromMain() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(ActivityMain.class.getName() + "$")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aClosedMainScreenStopsPollingThePlayer() throws Exception {
+        ActivityController<ActivityMain> main = AppRunner.start(null);
+        assertTrue(queuedFromMain() > 0);
+        main.pause().stop().destroy();
+        AppRunner.idle(2000);
+        assertEquals(0, queuedFromMain());
     }
 }

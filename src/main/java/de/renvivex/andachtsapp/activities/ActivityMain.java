@@ -165,8 +165,8 @@ public class ActivityMain extends AppCompatActivity implements
             }
         });
 
-        // Polls the player once a second and re-posts itself each time. Duration and progress are
-        // only updated while the player is prepared.
+        // Polls the player once a second and re-posts itself each time until this activity is
+        // destroyed. Duration and progress are only updated while the player is prepared.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -175,7 +175,9 @@ public class ActivityMain extends AppCompatActivity implements
                     manager.updateDuration();
                     manager.updateProgress();
                 }
-                handler.postDelayed(this, 1000);
+                if (!isDestroyed()) {
+                    handler.postDelayed(this, 1000);
+                }
             }
         }, 1000);
 

@@ -241,8 +241,9 @@ public class ItemAdapter extends ArrayAdapter<Item> {
             holder.audioPlayer.setProgress(MediaPlayerManager.getInstance().getProgress());
             holder.audioPlayer.setDuration(MediaPlayerManager.getInstance().getDuration());
         } else {
-            // Every other row hides the inline player.
+            // Every other row hides the inline player and shows its subtitle again.
             holder.audioPlayer.setVisibility(View.GONE);
+            holder.subTitle.setVisibility(View.VISIBLE);
         }
 
         // Video icon behavior
@@ -319,6 +320,8 @@ public class ItemAdapter extends ArrayAdapter<Item> {
                 // Non-text items get the extra icon. Text items already show it as their button.
                 // Any non-empty text also makes the whole row open the text screen.
                 holder.textIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.textIcon.setVisibility(View.GONE);
             }
             // Start text activity
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -334,6 +337,8 @@ public class ItemAdapter extends ArrayAdapter<Item> {
             });
         } else {
             holder.textIcon.setVisibility(View.GONE);
+            // A recycled row may still carry the listener of an item with text.
+            convertView.setOnClickListener(null);
         }
 
         // Favorite icon
@@ -462,8 +467,8 @@ public class ItemAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Cancelling rebinds the rows so the checkbox returns to checked, because the item is still
-     * stored as a favorite.
+     * Cancelling, with the button or by dismissing the dialog, rebinds the rows so the checkbox
+     * returns to checked, because the item is still stored as a favorite.
      */
     private void deleteVideoFromFavorites(final Item item) {
         new AlertDialog.Builder(mContext)
@@ -487,6 +492,12 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 
                         ItemAdapter.this.notifyDataSetChanged();
                         mItemChangedCallback.onItemChanged();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        notifyDataSetChanged();
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -99,10 +99,12 @@ public class PurchasePacksAdapter extends BaseAdapter {
 				Picasso.with(mContext).load(category.getImageURL()).resize(333, 250).centerCrop().into((ImageView) convertView.findViewById(R.id.purchase_item_background));
 			} else {
 				// A value that is not a web URL is read as a drawable id stored by the branch
-				// above. A value that does not parse as an integer loads nothing into the view.
+				// above. A value that does not parse as an integer clears the view; a null path
+				// makes Picasso cancel the row's earlier request and set no picture.
 				try {
 					Picasso.with(mContext).load(Integer.valueOf(category.getImageURL()).intValue()).resize(333, 250).centerCrop().into((ImageView) convertView.findViewById(R.id.purchase_item_background));
 				} catch (NumberFormatException e) {
+					Picasso.with(mContext).load((String) null).into((ImageView) convertView.findViewById(R.id.purchase_item_background));
 				}
 			}
 		}

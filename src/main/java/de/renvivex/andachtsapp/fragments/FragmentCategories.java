@@ -2,6 +2,7 @@ package de.renvivex.andachtsapp.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +91,10 @@ public class FragmentCategories extends Fragment {
 
 			((TextView) categoryView.findViewById(R.id.categories_item_left_title)).setText(finalCategory1.getTitle());
 
-			if (finalCategory1.getImageURL() != null && !finalCategory1.getImageURL().equals("")) {
+			if (finalCategory1.getImageURL() != null && !finalCategory1.getImageURL().equals("") && !TextUtils.isDigitsOnly(finalCategory1.getImageURL())) {
 				Picasso.with(getActivity()).load(finalCategory1.getImageURL()).resize(333, 250).centerCrop().into(((ImageView) categoryView.findViewById(R.id.categories_item_left_image)));
 			} else {
-				// load random default image
+				// load the stored or a random default image
 				loadRandomImage((ImageView) categoryView.findViewById(R.id.categories_item_left_image), finalCategory1);
 			}
 
@@ -116,10 +117,10 @@ public class FragmentCategories extends Fragment {
 
 				((TextView) categoryView.findViewById(R.id.categories_item_right_title)).setText(finalCategory2.getTitle());
 
-				if (finalCategory2.getImageURL() != null && !finalCategory2.getImageURL().equals("")) {
+				if (finalCategory2.getImageURL() != null && !finalCategory2.getImageURL().equals("") && !TextUtils.isDigitsOnly(finalCategory2.getImageURL())) {
 					Picasso.with(getActivity()).load(finalCategory2.getImageURL()).resize(333, 250).centerCrop().into(((ImageView) categoryView.findViewById(R.id.categories_item_right_image)));
 				} else {
-					// load random default image
+					// load the stored or a random default image
 					loadRandomImage((ImageView) categoryView.findViewById(R.id.categories_item_right_image), finalCategory2);
 				}
 
@@ -144,13 +145,14 @@ public class FragmentCategories extends Fragment {
 
 	/**
 	 * Picks one of ten bundled defaults and writes its resource id into the category's imageURL as
-	 * a string, so the image stays the same for later use.
+	 * a string, so the image stays the same for later use: a stored id is loaded again.
 	 */
 	public void loadRandomImage(ImageView image, Category category) {
 		// load random default image
 		Random ran = new Random();
 		String resName = "cat_default_tablet_" + (ran.nextInt(10) + 1);
-		int resID = getResources().getIdentifier(resName, "drawable", "de.renvivex.andachtsapp");
+		int resID = category.getImageURL() != null && !category.getImageURL().equals("") ? Integer.parseInt(category.getImageURL())
+				: getResources().getIdentifier(resName, "drawable", "de.renvivex.andachtsapp");
 		category.setImageURL(String.valueOf(resID));
 		Picasso.with(getActivity()).load(resID).resize(333, 250).centerCrop().into(image);
 	}

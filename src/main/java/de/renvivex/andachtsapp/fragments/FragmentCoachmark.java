@@ -2,6 +2,7 @@ package de.renvivex.andachtsapp.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -95,9 +96,9 @@ public class FragmentCoachmark extends DialogFragment {
 		}
 
 		if (drawableId != null) {
-			imageView.setBackground(mContext.getResources().getDrawable(drawableId));
-			// Each tap recycles the bitmap of the current background, which assumes every
-			// coachmark drawable is a BitmapDrawable.
+			imageView.setBackground(new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeResource(mContext.getResources(), drawableId)));
+			// Each tap recycles the bitmap of the current background. It is decoded for this view
+			// alone, because a drawable from the resources shares its bitmap with later loads.
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -107,7 +108,7 @@ public class FragmentCoachmark extends DialogFragment {
 					// Only SETTINGS_DENOM moves on. mType is updated so the next tap dismisses.
 					if (mType == SETTINGS_DENOM) {
 						mType = SETTINGS_REMINDER;
-						imageView.setBackground(mContext.getResources().getDrawable(R.drawable.coachmark_settings_reminder));
+						imageView.setBackground(new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coachmark_settings_reminder)));
 					} else {
 						dismiss();
 					}

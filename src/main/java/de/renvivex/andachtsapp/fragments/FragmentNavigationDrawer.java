@@ -46,6 +46,9 @@ public class FragmentNavigationDrawer extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+        }
     }
 
     @Override
@@ -89,8 +92,9 @@ public class FragmentNavigationDrawer extends Fragment {
         if (mDrawerLayout != null) {
             mDrawerLayout.closePane();
         }
-        // mCallbacks is null after onDetach, so no selection is reported then.
-        if (mCallbacks != null) {
+        // mCallbacks is null after onDetach and the adapter before the view exists, so no
+        // selection is reported then.
+        if (mCallbacks != null && mNavigationAdapter != null) {
             mCallbacks.onNavigationDrawerItemSelected(mNavigationAdapter.getItem(position));
         }
     }

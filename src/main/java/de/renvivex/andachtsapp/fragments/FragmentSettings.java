@@ -118,15 +118,17 @@ public class FragmentSettings extends Fragment {
         int cntBistum = 0;
 
         // confession 1 = Landeskirche, 2 = Bistum
-        for(Diocese dio: mDataManager.getDioceses()){
-            // Only confession IDs 1 and 2 are counted; any other ID is ignored.
-            switch (dio.getConfessionID()){
-                case 1:
-                    cntLanKir++;
-                    break;
-                case 2:
-                    cntBistum++;
-                    break;
+        if (mDataManager.getDioceses() != null) {
+            for(Diocese dio: mDataManager.getDioceses()){
+                // Only confession IDs 1 and 2 are counted; any other ID is ignored.
+                switch (dio.getConfessionID()){
+                    case 1:
+                        cntLanKir++;
+                        break;
+                    case 2:
+                        cntBistum++;
+                        break;
+                }
             }
         }
 
@@ -260,9 +262,11 @@ public class FragmentSettings extends Fragment {
     private void updateDiocesesList(int dioceseID) {
         ArrayList<String> dioceses = new ArrayList<String>();
 
-        for (Diocese diocese : mDataManager.getDioceses()) {
-            if (dioceseID == diocese.getConfessionID()) {
-                dioceses.add(diocese.getTitle());
+        if (mDataManager.getDioceses() != null) {
+            for (Diocese diocese : mDataManager.getDioceses()) {
+                if (dioceseID == diocese.getConfessionID()) {
+                    dioceses.add(diocese.getTitle());
+                }
             }
         }
 
@@ -273,7 +277,7 @@ public class FragmentSettings extends Fragment {
             values[i] = dioceses.get(i);
             // The chosen diocese is preselected if it is in the new list, otherwise index 0. With
             // duplicate titles the last one wins here.
-            if (values[i].equals(mChosenDiocese.getTitle())) {
+            if (mChosenDiocese != null && values[i].equals(mChosenDiocese.getTitle())) {
                 newValue = i;
             }
         }
@@ -318,8 +322,9 @@ public class FragmentSettings extends Fragment {
         //diocese picker
         if (mDiocesePicker.getDisplayedValues() != null) {
             String newDioceseName = mDiocesePicker.getDisplayedValues()[mDiocesePicker.getValue()];
-            // Only a title change counts as a new diocese selection.
-            if (!newDioceseName.equals(mChosenDiocese.getTitle())) {
+            // Only a title change counts as a new diocese selection, or any title while none is
+            // chosen.
+            if (mChosenDiocese == null || !newDioceseName.equals(mChosenDiocese.getTitle())) {
 
                 Diocese newDiocese = null;
 
@@ -330,14 +335,14 @@ public class FragmentSettings extends Fragment {
                     }
                 }
 
-                if (newDiocese.getConfessionID() != mChosenDiocese.getConfessionID()) {
+                if (mChosenDiocese == null || newDiocese.getConfessionID() != mChosenDiocese.getConfessionID()) {
                     TrackingHelper.trackEvent(
                             TrackingHelper.CATEGORY.Einstellungen,
                             "Konfession gewechselt",
                             newDiocese.getConfessionID() == 1 ? "Evangelisch" : "Katholisch", null);
                 }
 
-                if (newDiocese.getEntityID() != mChosenDiocese.getEntityID()) {
+                if (mChosenDiocese == null || newDiocese.getEntityID() != mChosenDiocese.getEntityID()) {
                     TrackingHelper.trackEvent(
                             TrackingHelper.CATEGORY.Einstellungen,
                             "Landeskirche/Bistum gewechselt",
@@ -435,7 +440,10 @@ public class FragmentSettings extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File dir = getActivity().getExternalFilesDir(getString(R.string.directory_downloads).replace("[TYPE]", type.toLowerCase()));
-                        deleteRecursive(dir);
+                        // getExternalFilesDir gives null while external storage is unavailable.
+                        if (dir != null) {
+                            deleteRecursive(dir);
+                        }
                     }
                 })
                 .setNegativeButton(getString(R.string.settings_downloads_delete_no), null)
@@ -448,7 +456,8 @@ public class FragmentSettings extends Fragment {
      * entries.
      */
     private void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
+        // listFiles gives null when the directory cannot be read.
+        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
             for (File child : fileOrDirectory.listFiles()) {
                 deleteRecursive(child);
             }

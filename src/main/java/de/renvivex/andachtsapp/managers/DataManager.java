@@ -413,6 +413,7 @@ public class DataManager {
             while ((line = stream.readLine()) != null) {
                 result2 += line;
             }
+            stream.close();
             try {
                 result = mGson.fromJson(result2, ItemsResult.class);
             } catch (Exception ex) {
@@ -436,6 +437,7 @@ public class DataManager {
             while ((line = stream.readLine()) != null) {
                 result2 += line;
             }
+            stream.close();
             // Unlike importItemsJSON, a Gson parse error here is not caught and propagates to the
             // caller.
             result = mGson.fromJson(result2, CategoriesResult.class);
@@ -457,6 +459,7 @@ public class DataManager {
             while ((line = stream.readLine()) != null) {
                 result2 += line;
             }
+            stream.close();
             result = mGson.fromJson(result2, ConfessionsResult.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
@@ -476,6 +479,7 @@ public class DataManager {
             while ((line = stream.readLine()) != null) {
                 result2 += line;
             }
+            stream.close();
             result = mGson.fromJson(result2, DiocesesResult.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
@@ -498,6 +502,7 @@ public class DataManager {
             while ((line = stream.readLine()) != null) {
                 result2 += line;
             }
+            stream.close();
             result = mGson.fromJson(result2, Diocese.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
@@ -519,9 +524,12 @@ public class DataManager {
         try {
             fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
             // getBytes uses the default charset, which on Android is UTF-8, matching the UTF8
-            // reader in the imports.
-            fos.write(file.getBytes());
-            fos.close();
+            // reader in the imports. The stream is closed even when the write fails.
+            try {
+                fos.write(file.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "error while exporting " + filename + "!", e);
         }
@@ -726,7 +734,7 @@ public class DataManager {
                     exportCategoriesJSON(mContext.getString(R.string.file_categories));
                 }
                 Log.d(TAG, "Retrofit: categories loaded.");
-                Log.d(TAG, String.valueOf(categories.size()));
+                Log.d(TAG, categories == null ? "" : String.valueOf(categories.size()));
             }
             @Override
             public void failure(RetrofitError error) {
@@ -744,7 +752,7 @@ public class DataManager {
                     exportDiocesesJSON(mContext.getString(R.string.file_dioceses));
                 }
                 Log.d(TAG, "Retrofit: dioceses loaded.");
-                Log.d(TAG, String.valueOf(dioceses.size()));
+                Log.d(TAG, dioceses == null ? "" : String.valueOf(dioceses.size()));
             }
             @Override
             public void failure(RetrofitError error) {
@@ -762,7 +770,7 @@ public class DataManager {
                     exportConfessionsJSON(mContext.getString(R.string.file_confessions));
                 }
                 Log.d(TAG, "Retrofit: confessions loaded.");
-                Log.d(TAG, String.valueOf(confessions.size()));
+                Log.d(TAG, confessions == null ? "" : String.valueOf(confessions.size()));
             }
             @Override
             public void failure(RetrofitError error) {

@@ -112,7 +112,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
 
         try {
             // Flags are set before prepareAsync so isPreparing stays true until onPrepared. If
-            // setDataSource throws, the error is only logged and the flags stay as set here.
+            // setDataSource throws, the error is logged and the player is no longer preparing.
             mFinished = false;
             mPrepared = false;
             mPreparing = true;
@@ -125,6 +125,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
 
         } catch (IOException e) {
             Log.e(TAG, "Error while loading media.", e);
+            mPreparing = false;
         }
     }
 

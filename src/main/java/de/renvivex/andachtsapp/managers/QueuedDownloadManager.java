@@ -83,9 +83,9 @@ public class QueuedDownloadManager {
         if (URL != null && !URL.equals("")) {
             int position = URL.lastIndexOf(".");
             if (position != -1) {
-                // Takes the three characters after the last dot. For example, ".../a.mp3?x=1"
-                // gives "mp3".
-                extension = URL.substring(position + 1, position + 4);
+                // Takes up to three characters after the last dot. For example, ".../a.mp3?x=1"
+                // gives "mp3" and ".../b.ts" gives "ts".
+                extension = URL.substring(position + 1, Math.min(position + 4, URL.length()));
             }
         }
 

@@ -297,6 +297,8 @@ public class CalendarView extends FrameLayout {
 
             // Any fling changes the month, vertical ones included; a rightward fling goes back.
             addMonth(velocityX > 0 ? -1 : 1);
+            // The day where the fling began was not tapped.
+            mLastClickedDate = 0;
 
             return true;
         }
