@@ -77,6 +77,18 @@ public class CalendarTest {
         AppRunner.idle(500);
     }
 
+    /**
+     * Pages back when yesterday lies in last month, and gives yesterday.
+     */
+    private Calendar showYesterdaysMonth() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            mMain.findViewById(R.id.view_calendar_month_last).performClick();
+        }
+        return yesterday;
+    }
+
     @Test
     public void pagingStopsAtThisMonthAndTheToggleHidesTheGrid() {
         String month = text(R.id.view_calendar_month);
@@ -96,11 +108,7 @@ public class CalendarTest {
 
     @Test
     public void aFlingFromADayIsNoTapOnIt() {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            mMain.findViewById(R.id.view_calendar_month_last).performClick();
-        }
+        Calendar yesterday = showYesterdaysMonth();
         View from = cell(yesterday.get(Calendar.DAY_OF_MONTH));
         touch(from, MotionEvent.ACTION_DOWN, 0, 0);
         touch(from, MotionEvent.ACTION_MOVE, -100, 10);
@@ -114,11 +122,7 @@ public class CalendarTest {
 
     @Test
     public void theChosenDayComesBackAndTheAlarmReturnsToToday() {
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            mMain.findViewById(R.id.view_calendar_month_last).performClick();
-        }
+        Calendar yesterday = showYesterdaysMonth();
         tapDay(yesterday.get(Calendar.DAY_OF_MONTH));
         assertEquals(List.of(103), StartTest.shownIds(mMain));
 
