@@ -97,7 +97,7 @@ public class ActivityMain extends AppCompatActivity implements
             settings.edit().putBoolean("firstrunCalendar", false)
                     .putLong(getString(R.string.pref_calendar_last_time), (new Date()).getTime()).apply();
 
-            FragmentCoachmark.newInstance(1).show(getSupportFragmentManager(), FragmentCoachmark.TAG);
+            FragmentCoachmark.newInstance(FragmentCoachmark.CALENDAR).show(getSupportFragmentManager(), FragmentCoachmark.TAG);
         }
 
         InstallReporter.create("YOUR_FYBER_APP_ID").report(this);
@@ -245,10 +245,10 @@ public class ActivityMain extends AppCompatActivity implements
                 break;
             case FAVORITES:
                 TrackingHelper.trackScreenView("/FragmentItemList/FAVORITES", "Favoriten aufgerufen");
-                // FragmentItemList ids seen here: -1 lists favorites, -2 with a pack id lists a
-                // purchase pack, and 0 with a timestamp is the HOME list.
+                // FragmentItemList ids seen here: FAVORITES lists favorites, PURCHASES with a pack
+                // id lists a purchase pack, and ALL with a timestamp is the HOME list.
                 fragmentManager.beginTransaction()
-                        .replace(R.id.container, FragmentItemList.newInstance(-1))
+                        .replace(R.id.container, FragmentItemList.newInstance(FragmentItemList.FAVORITES))
                         .commit();
                 break;
             case SEARCH:
@@ -292,7 +292,7 @@ public class ActivityMain extends AppCompatActivity implements
                 // preference was never written.
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, FragmentItemList.newInstance(
-                                0, getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE).getLong(getString(R.string.pref_calendar_last_time), (new Date()).getTime())))
+                                FragmentItemList.ALL, getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE).getLong(getString(R.string.pref_calendar_last_time), (new Date()).getTime())))
                         .commit();
 
                 break;
@@ -333,7 +333,7 @@ public class ActivityMain extends AppCompatActivity implements
     public void showPurchasePack(String packId) {
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, FragmentItemList.newInstance(-2, packId))
+                .replace(R.id.container, FragmentItemList.newInstance(FragmentItemList.PURCHASES, packId))
                 .commit();
     }
 

@@ -170,7 +170,7 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
                     // The coachmark appears only on the first category visit. The flag defaults to
                     // true and is set to false right after showing it.
                     if (prefsTracking.getBoolean("firstrunCategory", true)) {
-                        FragmentCoachmark coachmark = FragmentCoachmark.newInstance(2);
+                        FragmentCoachmark coachmark = FragmentCoachmark.newInstance(FragmentCoachmark.CATEGORY);
                         coachmark.show(((AppCompatActivity) mContext).getSupportFragmentManager(), FragmentCoachmark.TAG);
                         mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("firstrunCategory", false).apply();
                     }

@@ -37,7 +37,7 @@ public class FragmentPurchasePacks extends Fragment {
         // false right after showing it.
         SharedPreferences prefsTracking = mContext.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         if(prefsTracking.getBoolean("firstrunPurchasePacks", true)){
-            FragmentCoachmark coachmark = FragmentCoachmark.newInstance(3);
+            FragmentCoachmark coachmark = FragmentCoachmark.newInstance(FragmentCoachmark.PURCHASES);
             coachmark.show(((AppCompatActivity) mContext).getSupportFragmentManager(), FragmentCoachmark.TAG);
             mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("firstrunPurchasePacks",false).apply();
         }

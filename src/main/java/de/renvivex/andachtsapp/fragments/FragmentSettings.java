@@ -145,16 +145,16 @@ public class FragmentSettings extends Fragment {
         }
 
         // The flag is cleared as soon as the coachmark is shown, so it appears once even if
-        // dismissed early. Variant 5 is for the layout without confessions, variant 4 for the one
-        // with them.
+        // dismissed early. SETTINGS_REMINDER is for the layout without confessions, SETTINGS_DENOM
+        // for the one with them.
         if (mSharedPreferences.getBoolean("firstrunSettings", true)) {
 
             if (view.findViewById(R.id.layout_confessions).getVisibility() == View.GONE) {
-                FragmentCoachmark.newInstance(5)
+                FragmentCoachmark.newInstance(FragmentCoachmark.SETTINGS_REMINDER)
                         .show(((AppCompatActivity) mActivity).getSupportFragmentManager(),
                                 FragmentCoachmark.TAG);
             } else {
-                FragmentCoachmark.newInstance(4)
+                FragmentCoachmark.newInstance(FragmentCoachmark.SETTINGS_DENOM)
                         .show(((AppCompatActivity) mActivity).getSupportFragmentManager(),
                                 FragmentCoachmark.TAG);
             }
