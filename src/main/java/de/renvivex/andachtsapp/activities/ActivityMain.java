@@ -201,9 +201,6 @@ public class ActivityMain extends AppCompatActivity implements
             reset(null);
         }
 
-        DataManager.getInstance();
-        this.getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
-
         checkAudioPlayer(false);
         mShowTextActivity = false;
         MediaPlayerManager.getInstance().setCallback(this);

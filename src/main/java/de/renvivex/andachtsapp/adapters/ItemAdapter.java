@@ -155,8 +155,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
             final MediaPlayerManager manager = MediaPlayerManager.getInstance();
             holder.button.setImageResource(R.drawable.ico_audio);
 
-            View.OnClickListener audioClickListener;
-            holder.button.setOnClickListener(audioClickListener = new View.OnClickListener() {
+            holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
 
@@ -175,7 +174,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
                     // resume. Resuming is tracked as a listen; pausing is not.
                     if (manager.getItemID() == item.getItemID()) {
                         // user toggles the current file
-                        if (manager.isPaused() == true) {
+                        if (manager.isPaused()) {
                             holder.button.setImageResource(R.drawable.ico_pause);
                             manager.play();
                             TrackingHelper.trackEvent(

@@ -36,7 +36,7 @@ public class Filter {
 		for (Iterator<Type> it = mSettings.keySet().iterator(); it.hasNext();){
 			Type type = it.next();
 
-			if (mSettings.get(type) == false) {
+			if (!mSettings.get(type)) {
 				return true;
 			}
 		}

@@ -85,7 +85,7 @@ public class FragmentCategories extends Fragment {
 			final FrameLayout right = (FrameLayout) categoryView.findViewById(R.id.categories_item_right);
 
 			// setup category left
-			LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) left.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) left.getLayoutParams();
 			layoutParams.weight = finalCategory1.getTitle().length() + WEIGHT_ADD;
 			left.setLayoutParams(layoutParams);
 
@@ -111,7 +111,7 @@ public class FragmentCategories extends Fragment {
 
 			// setup category right
 			if (finalCategory2 != null) {
-				layoutParams = (android.widget.LinearLayout.LayoutParams) right.getLayoutParams();
+				layoutParams = (LinearLayout.LayoutParams) right.getLayoutParams();
 				layoutParams.weight = finalCategory2.getTitle().length() + WEIGHT_ADD;
 				right.setLayoutParams(layoutParams);
 

@@ -139,7 +139,7 @@ public class FragmentSettings extends Fragment {
         // A single Landeskirche titled like diocese_default leaves nothing to choose, so the
         // section is hidden. matches() reads the resource string as a regular expression.
         if(cntLanKir == 1 && cntBistum == 0){
-            if(((Diocese) mDataManager.getDioceses().get(0)).getTitle().matches(getString(R.string.diocese_default))){
+            if(mDataManager.getDioceses().get(0).getTitle().matches(getString(R.string.diocese_default))){
                 view.findViewById(R.id.layout_confessions).setVisibility(View.GONE);
             }
         }

@@ -355,9 +355,7 @@ public class DataManager {
      * inner lists are the stored ones.
      */
     public ArrayList<ArrayList<Item>> getPurchasePacks() {
-        ArrayList<ArrayList<Item>> result = new ArrayList<ArrayList<Item>>(
-                mPurchasePacks.values());
-        return result;
+        return new ArrayList<ArrayList<Item>>(mPurchasePacks.values());
     }
 
     /**

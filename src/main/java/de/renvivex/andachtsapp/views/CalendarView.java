@@ -76,7 +76,7 @@ public class CalendarView extends FrameLayout {
         mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 
         mGridLayout = (GridLayout) findViewById(R.id.view_calendar_grid);
-        mMonthLayout = (View) findViewById(R.id.view_calendar_month_layout);
+        mMonthLayout = findViewById(R.id.view_calendar_month_layout);
 
         mMonth = (TextView) findViewById(R.id.view_calendar_month);
         mDate = (TextView) findViewById(R.id.view_calendar_date);
