@@ -351,7 +351,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
                 if (holder.favorite.isChecked()) {
                     addItemToFavorites(item);
                 } else {
-                    deleteVideoFromFavorites(item);
+                    removeItemFromFavorites(item);
                 }
             }
         });
@@ -404,10 +404,10 @@ public class ItemAdapter extends ArrayAdapter<Item> {
      */
     public void updateLastItem(int newItem) {
 
-        int oldItemPosition = getItemPosition(newItem);
+        int newItemPosition = getItemPosition(newItem);
         int currentItemPosition = getItemPosition(MediaPlayerManager.getInstance().getItemID());
 
-        if (oldItemPosition != currentItemPosition) {
+        if (newItemPosition != currentItemPosition) {
             if (currentItemPosition != -1) {
                 // The callback may return null, for example when no view exists for that position.
                 // Then only the manager is refreshed.
@@ -469,7 +469,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
      * Cancelling, with the button or by dismissing the dialog, rebinds the rows so the checkbox
      * returns to checked, because the item is still stored as a favorite.
      */
-    private void deleteVideoFromFavorites(final Item item) {
+    private void removeItemFromFavorites(final Item item) {
         new AlertDialog.Builder(mContext)
                 .setMessage("Soll die Andacht aus der Favoritenliste entfernt werden?")
                 .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {

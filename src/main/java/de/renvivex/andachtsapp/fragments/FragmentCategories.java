@@ -72,10 +72,10 @@ public class FragmentCategories extends Fragment {
 		for (int i = 0; i < cats.size(); i += 2) {
 
 			// get category left and right
-			final Category finalCategory1 = cats.get(i);
+			final Category leftCategory = cats.get(i);
 			// The right category exists only if another one follows i. With 5 categories the rows
 			// are (0,1), (2,3) and (4, none).
-			final Category finalCategory2 = cats.size() - 1 > i ? cats.get(i + 1) : null;
+			final Category rightCategory = cats.size() - 1 > i ? cats.get(i + 1) : null;
 
 			// get view
 			View categoryView = inflater.inflate(R.layout.categories_item, mContainer, false);
@@ -86,16 +86,16 @@ public class FragmentCategories extends Fragment {
 
 			// setup category left
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) left.getLayoutParams();
-			layoutParams.weight = finalCategory1.getTitle().length() + WEIGHT_ADD;
+			layoutParams.weight = leftCategory.getTitle().length() + WEIGHT_ADD;
 			left.setLayoutParams(layoutParams);
 
-			((TextView) categoryView.findViewById(R.id.categories_item_left_title)).setText(finalCategory1.getTitle());
+			((TextView) categoryView.findViewById(R.id.categories_item_left_title)).setText(leftCategory.getTitle());
 
-			if (finalCategory1.getImageURL() != null && !finalCategory1.getImageURL().equals("") && !TextUtils.isDigitsOnly(finalCategory1.getImageURL())) {
-				Picasso.with(getActivity()).load(finalCategory1.getImageURL()).resize(333, 250).centerCrop().into(((ImageView) categoryView.findViewById(R.id.categories_item_left_image)));
+			if (leftCategory.getImageURL() != null && !leftCategory.getImageURL().equals("") && !TextUtils.isDigitsOnly(leftCategory.getImageURL())) {
+				Picasso.with(getActivity()).load(leftCategory.getImageURL()).resize(333, 250).centerCrop().into(((ImageView) categoryView.findViewById(R.id.categories_item_left_image)));
 			} else {
 				// load the stored or a random default image
-				loadRandomImage((ImageView) categoryView.findViewById(R.id.categories_item_left_image), finalCategory1);
+				loadRandomImage((ImageView) categoryView.findViewById(R.id.categories_item_left_image), leftCategory);
 			}
 
 			// setup click left
@@ -105,23 +105,23 @@ public class FragmentCategories extends Fragment {
 				public void onClick(View v) {
 					// Category entries carry icon -1 and the category id so the activity can open
 					// that category.
-					mActivity.onNavigationDrawerItemSelected(new NavigationItem(NavigationItem.Type.CATEGORY, -1, finalCategory1.getTitle(), finalCategory1.getCatID()));
+					mActivity.onNavigationDrawerItemSelected(new NavigationItem(NavigationItem.Type.CATEGORY, -1, leftCategory.getTitle(), leftCategory.getCatID()));
 				}
 			});
 
 			// setup category right
-			if (finalCategory2 != null) {
+			if (rightCategory != null) {
 				layoutParams = (LinearLayout.LayoutParams) right.getLayoutParams();
-				layoutParams.weight = finalCategory2.getTitle().length() + WEIGHT_ADD;
+				layoutParams.weight = rightCategory.getTitle().length() + WEIGHT_ADD;
 				right.setLayoutParams(layoutParams);
 
-				((TextView) categoryView.findViewById(R.id.categories_item_right_title)).setText(finalCategory2.getTitle());
+				((TextView) categoryView.findViewById(R.id.categories_item_right_title)).setText(rightCategory.getTitle());
 
-				if (finalCategory2.getImageURL() != null && !finalCategory2.getImageURL().equals("") && !TextUtils.isDigitsOnly(finalCategory2.getImageURL())) {
-					Picasso.with(getActivity()).load(finalCategory2.getImageURL()).resize(333, 250).centerCrop().into(((ImageView) categoryView.findViewById(R.id.categories_item_right_image)));
+				if (rightCategory.getImageURL() != null && !rightCategory.getImageURL().equals("") && !TextUtils.isDigitsOnly(rightCategory.getImageURL())) {
+					Picasso.with(getActivity()).load(rightCategory.getImageURL()).resize(333, 250).centerCrop().into(((ImageView) categoryView.findViewById(R.id.categories_item_right_image)));
 				} else {
 					// load the stored or a random default image
-					loadRandomImage((ImageView) categoryView.findViewById(R.id.categories_item_right_image), finalCategory2);
+					loadRandomImage((ImageView) categoryView.findViewById(R.id.categories_item_right_image), rightCategory);
 				}
 
 				// setup click right
@@ -129,7 +129,7 @@ public class FragmentCategories extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						mActivity.onNavigationDrawerItemSelected(new NavigationItem(NavigationItem.Type.CATEGORY, -1, finalCategory2.getTitle(), finalCategory2.getCatID()));
+						mActivity.onNavigationDrawerItemSelected(new NavigationItem(NavigationItem.Type.CATEGORY, -1, rightCategory.getTitle(), rightCategory.getCatID()));
 					}
 
 				});

@@ -93,11 +93,11 @@ public class FragmentItemList extends Fragment implements OnJumpToPage, ItemAdap
     /**
      * Instanz für IAP's
      */
-    public static FragmentItemList newInstance(int categoryID, String sKU) {
+    public static FragmentItemList newInstance(int categoryID, String sku) {
         FragmentItemList fragment = new FragmentItemList();
         Bundle args = new Bundle();
         args.putInt(ARG_CATEGORY, categoryID);
-        args.putString(ARG_EXTRA, sKU);
+        args.putString(ARG_EXTRA, sku);
         fragment.setArguments(args);
         return fragment;
     }

@@ -256,15 +256,12 @@ public class FragmentSettings extends Fragment {
         }
     }
 
-    /**
-     * The argument is compared with confession IDs, not diocese entity IDs.
-     */
-    private void updateDiocesesList(int dioceseID) {
+    private void updateDiocesesList(int confessionID) {
         ArrayList<String> dioceses = new ArrayList<String>();
 
         if (mDataManager.getDioceses() != null) {
             for (Diocese diocese : mDataManager.getDioceses()) {
-                if (dioceseID == diocese.getConfessionID()) {
+                if (confessionID == diocese.getConfessionID()) {
                     dioceses.add(diocese.getTitle());
                 }
             }

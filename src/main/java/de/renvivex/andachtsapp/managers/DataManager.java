@@ -405,15 +405,15 @@ public class DataManager {
         try {
             BufferedReader stream = new BufferedReader(new InputStreamReader(
                     mContext.openFileInput(file), "UTF8"));
-            String line, result2 = "";
+            String line, json = "";
             // Lines are joined without separators, which JSON tolerates because line breaks there
             // are only whitespace.
             while ((line = stream.readLine()) != null) {
-                result2 += line;
+                json += line;
             }
             stream.close();
             try {
-                result = mGson.fromJson(result2, ItemsResult.class);
+                result = mGson.fromJson(json, ItemsResult.class);
             } catch (Exception ex) {
                 result = null;
             }
@@ -431,14 +431,14 @@ public class DataManager {
         try {
             BufferedReader stream = new BufferedReader(new InputStreamReader(
                     mContext.openFileInput(file), "UTF8"));
-            String line, result2 = "";
+            String line, json = "";
             while ((line = stream.readLine()) != null) {
-                result2 += line;
+                json += line;
             }
             stream.close();
             // Unlike importItemsJSON, a Gson parse error here is not caught and propagates to the
             // caller.
-            result = mGson.fromJson(result2, CategoriesResult.class);
+            result = mGson.fromJson(json, CategoriesResult.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
         }
@@ -453,12 +453,12 @@ public class DataManager {
         try {
             BufferedReader stream = new BufferedReader(new InputStreamReader(
                     mContext.openFileInput(file), "UTF8"));
-            String line, result2 = "";
+            String line, json = "";
             while ((line = stream.readLine()) != null) {
-                result2 += line;
+                json += line;
             }
             stream.close();
-            result = mGson.fromJson(result2, ConfessionsResult.class);
+            result = mGson.fromJson(json, ConfessionsResult.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
         }
@@ -473,12 +473,12 @@ public class DataManager {
         try {
             BufferedReader stream = new BufferedReader(new InputStreamReader(
                     mContext.openFileInput(file), "UTF8"));
-            String line, result2 = "";
+            String line, json = "";
             while ((line = stream.readLine()) != null) {
-                result2 += line;
+                json += line;
             }
             stream.close();
-            result = mGson.fromJson(result2, DiocesesResult.class);
+            result = mGson.fromJson(json, DiocesesResult.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
         }
@@ -496,12 +496,12 @@ public class DataManager {
         try {
             BufferedReader stream = new BufferedReader(new InputStreamReader(
                     mContext.openFileInput(file), "UTF8"));
-            String line, result2 = "";
+            String line, json = "";
             while ((line = stream.readLine()) != null) {
-                result2 += line;
+                json += line;
             }
             stream.close();
-            result = mGson.fromJson(result2, Diocese.class);
+            result = mGson.fromJson(json, Diocese.class);
         } catch (IOException ex) {
             Log.e(TAG, "error while importing " + file + "!");
         }

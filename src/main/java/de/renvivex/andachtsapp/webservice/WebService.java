@@ -55,7 +55,7 @@ public interface WebService  {
 	
 	// GET all categories
 	@GET(PATH_CATEGORIES)
-	void getCategories(Callback<CategoriesResult> confessions);
+	void getCategories(Callback<CategoriesResult> categories);
 
 	// GET all Andachten with Parameters
 	@GET(PATH_ITEMS_ALL)
